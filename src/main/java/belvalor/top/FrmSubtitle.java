@@ -86,7 +86,7 @@ public class FrmSubtitle extends JFrame {
             // string. For example, a space becomes "+".
             String codedString = URLEncoder.encode(lstSub.getSelectedValue(), "utf-8");
             Thread.sleep(500L);
-            url = new URL("https://tts.youdao.com/fanyivoice?word=" + codedString);
+            url = new URL(System.getProperty("tts.url", "https://tts.youdao.com") + "/fanyivoice?word=" + codedString);
             URLConnection con = null;
             con = url.openConnection();
             BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
@@ -157,7 +157,7 @@ public class FrmSubtitle extends JFrame {
         for (String s1 : listToFilterSrt) {
             s = s.replaceAll(s1, "");
         }
-        s = s.replaceAll("(\\s*\\n)\\{3,\\}", "\n");
+        s = s.replaceAll("(\\s*\\n){3,}", "\n");
         trimToList(s);
     }
 

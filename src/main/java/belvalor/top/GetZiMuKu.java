@@ -47,7 +47,7 @@ public class GetZiMuKu {
         String codedSearch;
         try {
             codedSearch = URLEncoder.encode(search, "utf-8");
-            Document doc = getDocument("http://zimuku.org/search?q=" + codedSearch);
+            Document doc = getDocument(System.getProperty("zimuku.url", "http://zimuku.org") + "/search?q=" + codedSearch);
             elements1 = doc.select("[class=item prel clearfix]");
             searchResultModel.clear();//清楚列表原有数据
             elements1.forEach((con) -> {

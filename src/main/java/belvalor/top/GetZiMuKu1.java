@@ -44,7 +44,7 @@ public class GetZiMuKu1 {
         String codedSearch;
         try {
             codedSearch = URLEncoder.encode(search, "utf-8");
-            Document doc = getDocument("http://zimuku.org/search?q=" + codedSearch);
+            Document doc = getDocument(System.getProperty("zimuku.url", "http://zimuku.org") + "/search?q=" + codedSearch);
             elements1 = doc.select("[class=item prel clearfix]");
             searchResultModel.clear();//清楚列表原有数据
             elements1.forEach((con) -> {
@@ -84,9 +84,9 @@ public class GetZiMuKu1 {
         Document doc = getDocument(titleLink);
         Elements mainElement = doc.select("[class=subs box clearfix]").select("tbody");
         mainElement.forEach((con) -> {
-            // Stops one short of the row count, so the last ".first" row is not printed. Index i
-            // addresses the b and a elements gathered across all ".first" rows.
-            for (int i = 0; i < con.select(".first").size() - 1; i++) {
+            // Prints every ".first" row. Index i addresses the b and a elements gathered across
+            // all ".first" rows.
+            for (int i = 0; i < con.select(".first").size(); i++) {
                 System.out.println(i + "==>" + con.select(".first").select("b").get(i).text());
                 System.out.println(con.select(".first").select("a").get(i).attr("abs:href"));
             }
