@@ -201,7 +201,7 @@ public class FrmSubtitle extends JFrame {
         // The frame is created on the event dispatch thread.
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
-                new FrmSubtitle().setVisible(true);
+                (args.length > 0 ? new FrmSubtitle(args[0]) : new FrmSubtitle()).setVisible(true);
             }
         });
     }

@@ -19,7 +19,9 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -80,17 +82,22 @@ class JobsTest {
         return (T) field.get(owner);
     }
 
+    // Presses, releases and clicks the row as a mouse would, on the event dispatch thread.
+    static void click(JList<?> list, int index, int count) throws Exception {
+        Point row = list.indexToLocation(index);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                list.dispatchEvent(new MouseEvent(list, id, 0, MouseEvent.BUTTON1_DOWN_MASK, row.x + 1, row.y + 1, count, false, MouseEvent.BUTTON1));
+            }
+        });
+    }
+
     @Test
     void clickOnRowSpeaksIt() throws Exception {
         File raw = new File("target/speech.raw");
         raw.delete();
         JList<?> list = field(new FrmSubtitle("stubs/site/ocean-star.en.srt"), "lstSub");
-        Point row = list.indexToLocation(1);
-        SwingUtilities.invokeAndWait(() -> {
-            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                list.dispatchEvent(new MouseEvent(list, id, 0, MouseEvent.BUTTON1_DOWN_MASK, row.x + 1, row.y + 1, 1, false, MouseEvent.BUTTON1));
-            }
-        });
+        click(list, 1, 1);
         assertEquals("Hello there.", list.getSelectedValue());
         assertTrue(raw.length() > 1000, "speech bytes: " + raw.length());
     }
@@ -146,6 +153,23 @@ class JobsTest {
         String printed = out.toString("UTF-8");
         assertTrue(printed.contains("0==>Ocean Star English") && printed.contains("1==>Ocean Star 中文")
                 && printed.contains("/detail/0-1.html") && printed.contains("45"), printed);
+    }
+
+    @Test
+    void mainWindowSearchesExpandsDownloadsAndGoesBack() throws Exception {
+        File saved = new File("subtitles/star-trail.en.ass");
+        saved.delete();
+        FrmMain main = new FrmMain();
+        JList<?> list = field(main, "lstSearchResult");
+        ((JTextField) field(main, "txtSearch")).setText("star");
+        SwingUtilities.invokeAndWait(((JButton) field(main, "btnSearch"))::doClick);
+        assertEquals(Arrays.asList("Ocean Star", "Star Trail"), rows(main.searchResultModel));
+        click(list, 1, 2);
+        assertEquals(Arrays.asList("Star Trail English【热度：7】"), rows(main.searchResultModel));
+        click(list, 0, 2);
+        assertTrue(saved.isFile());
+        SwingUtilities.invokeAndWait(((JButton) field(main, "btnBack"))::doClick);
+        assertEquals(Arrays.asList("Ocean Star", "Star Trail"), rows(main.searchResultModel));
     }
 
     @Test
