@@ -80,24 +80,35 @@ public class FrmSubtitle extends JFrame {
 
     //播放字幕语音
     private void lstSubMouseClicked(MouseEvent evt) {
-        URL url;
-        try {
-            // The selected line is encoded as UTF-8 so that non-ASCII text survives in the query
-            // string. For example, a space becomes "+".
-            String codedString = URLEncoder.encode(lstSub.getSelectedValue(), "utf-8");
-            Thread.sleep(500L);
-            url = new URL(System.getProperty("tts.url", "https://tts.youdao.com") + "/fanyivoice?word=" + codedString);
-            URLConnection con = null;
-            con = url.openConnection();
-            BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
-            // The response body is decoded as an MP3 stream, and play() blocks until the clip
-            // finishes.
-            Player player = new Player(bis);
-            player.play();
-        } catch (IOException | JavaLayerException | InterruptedException ex) {
-            // A failed request, decode or sleep is only logged, and the user sees nothing.
-            Logger.getLogger(FrmSubtitle.class.getName()).log(Level.SEVERE, null, ex);
+        if (lstSub.isSelectionEmpty()) {
+            return;
         }
+        String line = lstSub.getSelectedValue();
+        // The request and the playback run on their own thread, so the window keeps answering.
+        new Thread(() -> {
+            URL url;
+            try {
+                // The selected line is encoded as UTF-8 so that non-ASCII text survives in the query
+                // string. For example, a space becomes "+".
+                String codedString = URLEncoder.encode(line, "utf-8");
+                Thread.sleep(500L);
+                url = new URL(System.getProperty("tts.url", "https://tts.youdao.com") + "/fanyivoice?word=" + codedString);
+                URLConnection con = null;
+                con = url.openConnection();
+                try (BufferedInputStream bis = new BufferedInputStream(con.getInputStream())) {
+                    // The response body is decoded as an MP3 stream, and play() blocks until the clip
+                    // finishes.
+                    Player player = new Player(bis);
+                    // Clips play one at a time, so quick clicks do not speak over each other.
+                    synchronized (FrmSubtitle.class) {
+                        player.play();
+                    }
+                }
+            } catch (IOException | JavaLayerException | InterruptedException ex) {
+                // A failed request, decode or sleep is only logged, and the user sees nothing.
+                Logger.getLogger(FrmSubtitle.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }).start();
 
     }
 
@@ -120,9 +131,8 @@ public class FrmSubtitle extends JFrame {
         File file = new File(path);
         String str;
         String con = "";
-        try {
-            InputStreamReader isr = new InputStreamReader(new FileInputStream(file), new Tools().getFileCharset(file));
-            BufferedReader in = new BufferedReader(isr);
+        try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), new Tools().getFileCharset(file));
+                BufferedReader in = new BufferedReader(isr)) {
             while ((str = in.readLine()) != null) {
                 con = con + str + "\n";
             }

@@ -2,6 +2,7 @@ package belvalor.top;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
@@ -99,6 +100,10 @@ class JobsTest {
         JList<?> list = field(new FrmSubtitle("stubs/site/ocean-star.en.srt"), "lstSub");
         click(list, 1, 1);
         assertEquals("Hello there.", list.getSelectedValue());
+        assertFalse(raw.exists(), "the click waited for the speech");
+        for (int i = 0; i < 100 && raw.length() <= 1000; i++) {
+            Thread.sleep(100);
+        }
         assertTrue(raw.length() > 1000, "speech bytes: " + raw.length());
     }
 
