@@ -115,8 +115,9 @@ public class GetZiMuKu {
         });
         System.out.println(strHot);
         String[] hot = strHot.split("\\r?\\n");
-        // Values are paired by position: the i-th collected value goes to the i-th entry.
-        for (int i = 0; i < hot.length; i++) {
+        // Values are paired by position: the i-th collected value goes to the i-th entry, and
+        // values beyond the last entry are dropped.
+        for (int i = 0; i < hot.length && i < subsOfZimuku.size(); i++) {
             subsOfZimuku.get(i).setHot(hot[i]);
         }
         searchResultModel.clear();

@@ -123,6 +123,9 @@ class JobsTest {
         zimuku.getSearchResult("star");
         zimuku.expandSubtitle("Ocean Star");
         assertEquals(Arrays.asList("Ocean Star English【热度：120】", "Ocean Star 中文【热度：45】"), rows(model));
+        zimuku.getSearchResult("moon");
+        zimuku.expandSubtitle("Quiet Moon");
+        assertEquals(Collections.emptyList(), rows(model));
     }
 
     @Test
