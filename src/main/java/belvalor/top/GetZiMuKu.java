@@ -21,9 +21,9 @@ import org.jsoup.select.Elements;
 public class GetZiMuKu {
 
     public Document getDocument(String url) {
-        Document doc = null;
+        Document doc = new Document(url);
         try {
-            // The timeout is 5000 ms. On failure doc stays null.
+            // The timeout is 5000 ms. On failure doc stays an empty page, so callers find nothing.
             doc = Jsoup.connect(url).timeout(5000).get();
         } catch (IOException e) {
             e.printStackTrace();

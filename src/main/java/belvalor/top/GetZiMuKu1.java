@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
 public class GetZiMuKu1 {
 
     public Document getDocument(String url) {
-        Document doc = null;
+        Document doc = new Document(url);
         try {
             doc = Jsoup.connect(url).timeout(5000).get();
         } catch (IOException e) {

@@ -110,11 +110,25 @@ class JobsTest {
     DefaultListModel model = new DefaultListModel();
     GetZiMuKu zimuku = new GetZiMuKu(model);
 
+    // Runs the call while the site answers every page with 404.
+    static void siteFailing(Runnable call) {
+        String site = System.getProperty("zimuku.url");
+        System.setProperty("zimuku.url", site + "/gone");
+        try {
+            call.run();
+        } finally {
+            System.setProperty("zimuku.url", site);
+        }
+    }
+
     @Test
     void searchListsMatchingTitles() {
         zimuku.getSearchResult("ocean");
         assertEquals(Arrays.asList("Ocean Star"), rows(model));
         zimuku.getSearchResult("nothing like it");
+        assertEquals(Collections.emptyList(), rows(model));
+        zimuku.getSearchResult("ocean");
+        siteFailing(() -> zimuku.getSearchResult("ocean"));
         assertEquals(Collections.emptyList(), rows(model));
     }
 
@@ -161,6 +175,8 @@ class JobsTest {
         String printed = out.toString("UTF-8");
         assertTrue(printed.contains("0==>Ocean Star English") && printed.contains("1==>Ocean Star 中文")
                 && printed.contains("/detail/0-1.html") && printed.contains("45"), printed);
+        siteFailing(() -> printer.getSearchResult("ocean"));
+        assertEquals(Collections.emptyList(), rows(model));
     }
 
     @Test
