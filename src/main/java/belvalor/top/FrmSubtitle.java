@@ -86,15 +86,13 @@ public class FrmSubtitle extends JFrame {
         String line = lstSub.getSelectedValue();
         // The request and the playback run on their own thread, so the window keeps answering.
         new Thread(() -> {
-            URL url;
             try {
                 // The selected line is encoded as UTF-8 so that non-ASCII text survives in the query
                 // string. For example, a space becomes "+".
                 String codedString = URLEncoder.encode(line, "utf-8");
                 Thread.sleep(500L);
-                url = new URL(System.getProperty("tts.url", "https://tts.youdao.com") + "/fanyivoice?word=" + codedString);
-                URLConnection con = null;
-                con = url.openConnection();
+                URL url = new URL(System.getProperty("tts.url", "https://tts.youdao.com") + "/fanyivoice?word=" + codedString);
+                URLConnection con = url.openConnection();
                 try (BufferedInputStream bis = new BufferedInputStream(con.getInputStream())) {
                     // The response body is decoded as an MP3 stream, and play() blocks until the clip
                     // finishes.

@@ -44,9 +44,8 @@ public class GetZiMuKu {
      */
     public void getSearchResult(String search) {
         tempSearch = search;
-        String codedSearch;
         try {
-            codedSearch = URLEncoder.encode(search, "utf-8");
+            String codedSearch = URLEncoder.encode(search, "utf-8");
             Document doc = getDocument(System.getProperty("zimuku.url", "http://zimuku.org") + "/search?q=" + codedSearch);
             elements1 = doc.select("[class=item prel clearfix]");
             searchResultModel.clear();//清楚列表原有数据
