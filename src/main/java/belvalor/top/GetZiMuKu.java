@@ -36,20 +36,20 @@ public class GetZiMuKu {
     public GetZiMuKu(DefaultListModel searchResultModel) {
         this.searchResultModel = searchResultModel;
     }
-    Elements elements1;
-    String tempSearch;
+    Elements resultItems;
+    String lastSearch;
 
     /**
-     * Replaces the model's contents with the result titles and keeps elements1 for getTitleLink.
+     * Replaces the model's contents with the result titles and keeps resultItems for getTitleLink.
      */
     public void getSearchResult(String search) {
-        tempSearch = search;
+        lastSearch = search;
         try {
             String codedSearch = URLEncoder.encode(search, "utf-8");
             Document doc = getDocument(System.getProperty("zimuku.url", "http://zimuku.org") + "/search?q=" + codedSearch);
-            elements1 = doc.select("[class=item prel clearfix]");
+            resultItems = doc.select("[class=item prel clearfix]");
             searchResultModel.clear();//清楚列表原有数据
-            elements1.forEach((con) -> {
+            resultItems.forEach((con) -> {
                 searchResultModel.addElement(con.select("[class=tt clearfix]").select("b").text());
             });
         } catch (UnsupportedEncodingException ex) {
@@ -62,7 +62,7 @@ public class GetZiMuKu {
      * Reruns the last search to restore the result list.
      */
     public void GoBack() {
-        getSearchResult(tempSearch);
+        getSearchResult(lastSearch);
     }
 
     String tempTitle;
@@ -80,7 +80,7 @@ public class GetZiMuKu {
      * resolves the link against the page URL.
      */
     public void getTitleLink(String title) {
-        elements1.forEach((con) -> {
+        resultItems.forEach((con) -> {
             for (int i = 0; i < con.select("[class=tt clearfix]").size(); i++) {
                 if (con.select("[class=tt clearfix]").select("b").text().equals(title)) {
                     titleLink = con.select("[class=tt clearfix]").select("a").attr("abs:href");

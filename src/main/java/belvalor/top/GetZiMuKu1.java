@@ -36,17 +36,17 @@ public class GetZiMuKu1 {
     /**
      * Set by getSearchResult and required by getTitleLink before any expansion.
      */
-    Elements elements1;
-    String tempSearch;
+    Elements resultItems;
+    String lastSearch;
 
     public void getSearchResult(String search) {
-        tempSearch = search;
+        lastSearch = search;
         try {
             String codedSearch = URLEncoder.encode(search, "utf-8");
             Document doc = getDocument(System.getProperty("zimuku.url", "http://zimuku.org") + "/search?q=" + codedSearch);
-            elements1 = doc.select("[class=item prel clearfix]");
+            resultItems = doc.select("[class=item prel clearfix]");
             searchResultModel.clear();//清楚列表原有数据
-            elements1.forEach((con) -> {
+            resultItems.forEach((con) -> {
                 searchResultModel.addElement(con.select("[class=tt clearfix]").select("b").text());
             });
         } catch (UnsupportedEncodingException ex) {
@@ -56,7 +56,7 @@ public class GetZiMuKu1 {
     }
 
     public void GoBack() {
-        getSearchResult(tempSearch);
+        getSearchResult(lastSearch);
     }
 
     String tempTitle;
@@ -68,7 +68,7 @@ public class GetZiMuKu1 {
     String titleLink;
 
     public void getTitleLink(String title) {
-        elements1.forEach((con) -> {
+        resultItems.forEach((con) -> {
             for (int i = 0; i < con.select("[class=tt clearfix]").size(); i++) {
                 if (con.select("[class=tt clearfix]").select("b").text().equals(title)) {
                     // The last matching title wins. With no match, titleLink keeps its old value.
