@@ -31,9 +31,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Each job of the program, run against stubs/site.py as the program joins its classes.
+ * What the program does, run against stubs/site.py as the program joins its classes.
  */
-class JobsTest {
+class SubtitleToolTest {
 
     static Process site;
 
