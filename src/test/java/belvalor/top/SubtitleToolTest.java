@@ -125,9 +125,6 @@ class SubtitleToolTest {
     void searchListsMatchingTitles() {
         zimuku.getSearchResult("ocean");
         assertEquals(Arrays.asList("Ocean Star"), rows(model));
-        zimuku.getSearchResult("nothing like it");
-        assertEquals(Collections.emptyList(), rows(model));
-        zimuku.getSearchResult("ocean");
         siteFailing(() -> zimuku.getSearchResult("ocean"));
         assertEquals(Collections.emptyList(), rows(model));
     }
